@@ -211,6 +211,6 @@ public class JSBridge {
     }
 
     public static void logGame(String key) {
-
+        GameActivity.Log("logGame : " + key);
     }
 }
