@@ -174,7 +174,7 @@ public class GameActivity extends Cocos2dxActivity{
                 final Intent rateAppIntent = new Intent(Intent.ACTION_VIEW, uri);
                 // The store page is kept off this task's back stack and opens in a task of its
                 // own.
-                rateAppIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
+                rateAppIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 try {
                     startActivity(rateAppIntent);
