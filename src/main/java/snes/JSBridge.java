@@ -22,13 +22,13 @@ public class JSBridge {
      * Returns versionCode as a string, or "0" if the lookup throws.
      */
     public static String getVersionShort(){
-        String versionName = "0";
+        String versionCode = "0";
         try {
             final PackageInfo pInfo = GameActivity.instance.getPackageManager().getPackageInfo(GameActivity.instance.getPackageName(), 0);
-            versionName = "" + pInfo.versionCode;
+            versionCode = "" + pInfo.versionCode;
         } catch (Exception e) {
         }
-        return versionName;
+        return versionCode;
     }
 
     public static String getBuildVersion(){

@@ -144,8 +144,8 @@ public class PermissionUtil {
                 } else {
                     // After a denial, false means further prompts are suppressed. True means the
                     // user may still be asked, so the explanation dialog is shown instead.
-                    boolean rs = GameActivity.instance.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    if (!rs){
+                    boolean showRationale = GameActivity.instance.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    if (!showRationale){
                         // Ignore the first denial, afterwards send the user to the app settings
                         if(nTimeRequest > 0){
                             nTimeRequest --;
