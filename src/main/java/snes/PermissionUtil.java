@@ -101,7 +101,7 @@ public class PermissionUtil {
 
     public static boolean checkPermission(String permission){
         // Below API 21 every permission counts as granted.
-        if (Build.VERSION.SDK_INT < 21) return true; //Before API 21, don't need permission
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return true; //Before API 21, don't need permission
         if (ContextCompat.checkSelfPermission(GameActivity.instance, permission) == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
@@ -110,7 +110,7 @@ public class PermissionUtil {
     }
 
     public static boolean checkPermissions(String... permissions) {
-        if (Build.VERSION.SDK_INT < 21) return true; //Before API 21, don't need permission
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return true; //Before API 21, don't need permission
         for (String permission : permissions){
             if (!checkPermission(permission))
                 return false;
@@ -119,7 +119,7 @@ public class PermissionUtil {
     }
 
     public static boolean checkRequestPermission(int requestCode, String... permissions){
-        if (Build.VERSION.SDK_INT < 21) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return true;
         if(!checkPermissions(permissions)){
             // The result reaches GameActivity.onRequestPermissionsResult, which forwards it here.
             ActivityCompat.requestPermissions(GameActivity.instance, permissions, requestCode);
