@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -21,7 +20,6 @@ import com.iap.IAPMgr;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.List;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -72,20 +70,15 @@ public class GameActivity extends Cocos2dxActivity{
      * manager yields false.
      */
     public boolean isPackageExisted(String targetPkg){
-        boolean rs = false;
         try{
-            List<ApplicationInfo> packages;
-            PackageManager pm;
-            pm = getPackageManager();
-            packages = pm.getInstalledApplications(0);
-            for (ApplicationInfo packageInfo : packages) {
+            for (ApplicationInfo packageInfo : getPackageManager().getInstalledApplications(0)) {
                 if(packageInfo.packageName.equals(targetPkg))
                     return true;
             }
             return false;
         }catch (Exception e){
         }
-        return rs;
+        return false;
     }
 
     /**** Handle Activity ****/
@@ -204,8 +197,7 @@ public class GameActivity extends Cocos2dxActivity{
             public void run() {
                 try {
 
-                    String value_encode = URLEncoder.encode (value, "UTF-8" );
-                    Cocos2dxJavascriptJavaBridge.evalString(js + "(\""+value_encode+"\");");
+                    Cocos2dxJavascriptJavaBridge.evalString(js + "(\"" + URLEncoder.encode(value, "UTF-8") + "\");");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

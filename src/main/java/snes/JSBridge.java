@@ -46,8 +46,7 @@ public class JSBridge {
         try {
             // If instance is null, the NullPointerException is caught and the fixed fallback key
             // is returned.
-            String appkey = GameActivity.instance.getPackageName();
-            return appkey;
+            return GameActivity.instance.getPackageName();
         } catch (Exception e){
             return "nes.bros";
         }
